@@ -1,0 +1,62 @@
+package com.qualatec.bpmbase;
+
+import android.content.DialogInterface;
+
+import com.bpm.hnlt.R;
+import com.qualatec.bpmbase.util.ActivityStack;
+import com.qualatec.bpmbase.util.DialogUtil;
+
+import d.a.b.a_2;
+
+import org.json.JSONObject;
+
+class UpdateCheckCallback implements a_2.d_2<String> {
+
+    final UpdateManager manager;
+
+    final UpdateManager.ContinueCallback callback;
+
+    UpdateCheckCallback(UpdateManager manager, UpdateManager.ContinueCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(String string) {
+        try {
+            manager.versionInfo = new JSONObject(string);
+            if (!manager.currentVersion.equals(manager.versionInfo.optString("versionNumber"))) {
+                UpdateManager.downloadDir += manager.activity.getResources().getString(R.string.app_name) + "_"
+                            + manager.versionInfo.optString("versionNumber") + ".apk";
+                DialogUtil.showConfirmDialogWithNegative(manager.activity, "发现新版本",
+                            "发现新版本:" + manager.versionInfo.optString("versionNumber"), "立即更新", (DialogInterface dialog,
+                                                                                                       int which) -> manager.downloadApk(manager.versionInfo.optString("URL")), "取消", (DialogInterface dialog,
+                                                                                                                                                                                              int which) -> {
+                            if ("1".equals(manager.versionInfo.optString("ISMUSTUPDATE"))) {
+                                ActivityStack.getInstance().finishAll();
+                                android.os.Process.killProcess(android.os.Process.myPid());
+                                System.exit(0);
+                            } else {
+                                callback.onContinue();
+                            }
+                        }).setCancelable(false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void a(a_2.c_2 ex) {
+
+    }
+
+    @Override
+    public void a(Throwable t, boolean isOnCallback) {
+
+    }
+}

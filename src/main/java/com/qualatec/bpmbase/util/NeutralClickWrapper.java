@@ -1,0 +1,19 @@
+package com.qualatec.bpmbase.util;
+
+import android.content.DialogInterface;
+
+final class NeutralClickWrapper implements DialogInterface.OnClickListener {
+
+    final DialogUtil.DialogClickListener listener;
+
+    NeutralClickWrapper(DialogUtil.DialogClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (listener != null) {
+            listener.onClick(dialog, which);
+        }
+    }
+}
