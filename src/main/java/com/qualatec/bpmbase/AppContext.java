@@ -1,29 +1,34 @@
 package com.qualatec.bpmbase;
 
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.w;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import com.qualatec.bpmbase.util.ApkInstaller;
 import com.qualatec.bpmbase.util.ImageLoader;
 
 import java.io.File;
 
+import org.xutils.x;
+
 public class AppContext extends PathUtil {
 
     private void initGallery() {
-        w functionConfig = new w.a_2()
-                .a();
-        b_2.a_2 builder = new b_2.a_2(getApplicationContext(),new ImageLoader(), functionConfig);
-        builder.a(new File(PathUtil.getPath("/Temporary/")));
-        builder.b(new File(PathUtil.getPath("/Temporary/")));
-        cn.finalteam.galleryfinal.e.a(builder.a());
+        FunctionConfig functionConfig = new FunctionConfig.Builder()
+                .build();
+        CoreConfig.Builder builder = new CoreConfig.Builder(getApplicationContext(),new ImageLoader(), functionConfig);
+        builder.setTakePhotoFolder(new File(PathUtil.getPath("/Temporary/")));
+        builder.setEditPhotoCacheFolder(new File(PathUtil.getPath("/Temporary/")));
+        GalleryFinal.init(builder.build());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        d.a.d_2.a_2.a(false);
+        x.Ext.init(this);
+        x.Ext.setDebug(false);
+        CrashHandler.getInstance().register();
         ApkInstaller.debug = false;
         initGallery();
     }

@@ -1,7 +1,7 @@
 package com.qualatec.bpmbase;
 
 import android.os.Looper;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 
 import com.qualatec.bpmbase.util.ActivityStack;
 
@@ -17,12 +17,12 @@ class CrashDialogThread extends Thread {
     public void run() {
         Looper.prepare();
         if (ActivityStack.getInstance().currentActivity() != null) {
-            l.a_2 builder = new l.a_2(ActivityStack.getInstance().currentActivity());
-            builder.a(android.R.drawable.ic_dialog_info);
-            builder.b("错误");
-            builder.a("系统出现错误，需要退出！");
-            builder.c("确定", new ExitClickListener(this));
-            l dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.getInstance().currentActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setTitle("错误");
+            builder.setMessage("系统出现错误，需要退出！");
+            builder.setNegativeButton("确定", new ExitClickListener(this));
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
         Looper.loop();

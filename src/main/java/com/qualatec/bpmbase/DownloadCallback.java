@@ -2,11 +2,11 @@ package com.qualatec.bpmbase;
 
 import com.qualatec.bpmbase.util.ApkInstaller;
 
-import d.a.b.a_2;
+import org.xutils.common.Callback;
 
 import java.io.File;
 
-class DownloadCallback implements a_2.f<File> {
+class DownloadCallback implements Callback.ProgressCallback<File> {
 
     final UpdateManager manager;
 
@@ -15,38 +15,38 @@ class DownloadCallback implements a_2.f<File> {
     }
 
     @Override
-    public void a(File file) {
+    public void onSuccess(File file) {
         ApkInstaller.installApk(manager.activity, new File(UpdateManager.downloadDir));
     }
 
     @Override
-    public void a(a_2.c_2 ex) {
+    public void onCancelled(Callback.CancelledException ex) {
 
     }
 
     @Override
-    public void a(Throwable t, boolean isOnCallback) {
+    public void onError(Throwable t, boolean isOnCallback) {
         manager.activity.showToast2("下载失败,请重试");
     }
 
     @Override
-    public void b() {
+    public void onWaiting() {
 
     }
 
     @Override
-    public void c() {
+    public void onStarted() {
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
         manager.progressDialog.hide();
     }
 
     @Override
-    public void a(long total, long current, boolean isUploading) {
+    public void onLoading(long total, long current, boolean isUploading) {
         if (isUploading) {
-            manager.progressDialog.a((int) ((double) current / (double) total * 100));
+            manager.progressDialog.setProgress((int) ((double) current / (double) total * 100));
         }
     }
 }

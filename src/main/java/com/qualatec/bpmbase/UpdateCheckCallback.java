@@ -6,11 +6,11 @@ import com.bpm.hnlt.R;
 import com.qualatec.bpmbase.util.ActivityStack;
 import com.qualatec.bpmbase.util.DialogUtil;
 
-import d.a.b.a_2;
+import org.xutils.common.Callback;
 
 import org.json.JSONObject;
 
-class UpdateCheckCallback implements a_2.d_2<String> {
+class UpdateCheckCallback implements Callback.CommonCallback<String> {
 
     final UpdateManager manager;
 
@@ -22,12 +22,12 @@ class UpdateCheckCallback implements a_2.d_2<String> {
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
 
     }
 
     @Override
-    public void a(String string) {
+    public void onSuccess(String string) {
         try {
             manager.versionInfo = new JSONObject(string);
             if (!manager.currentVersion.equals(manager.versionInfo.optString("versionNumber"))) {
@@ -51,12 +51,12 @@ class UpdateCheckCallback implements a_2.d_2<String> {
     }
 
     @Override
-    public void a(a_2.c_2 ex) {
+    public void onCancelled(Callback.CancelledException ex) {
 
     }
 
     @Override
-    public void a(Throwable t, boolean isOnCallback) {
+    public void onError(Throwable t, boolean isOnCallback) {
 
     }
 }

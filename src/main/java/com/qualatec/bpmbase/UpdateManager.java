@@ -2,7 +2,7 @@ package com.qualatec.bpmbase;
 
 import android.text.TextUtils;
 
-import c.a.a.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.qualatec.bpmbase.ui.BaseActivity;
 
@@ -10,6 +10,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class UpdateManager {
 
@@ -25,11 +28,11 @@ public class UpdateManager {
     static String downloadDir = "";
 
     /** 进度条UI */
-    m progressDialog;
+    MaterialDialog progressDialog;
 
     BaseActivity activity;
 
-    private d.a.b.a_2.b_2 downloadCall;
+    private Callback.Cancelable downloadCall;
 
     private UpdateManager() {
     }
@@ -49,17 +52,17 @@ public class UpdateManager {
      * 下载apk, 带进度条
      */
     final void downloadApk(final String url) {
-        m.a_2 builder = new m.a_2(activity);
-        builder.b("正在下载");
-        builder.a("正在下载");
-        builder.a(false, 100, false);
-        progressDialog = builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title("正在下载");
+        builder.content("正在下载");
+        builder.progress(false, 100, false);
+        progressDialog = builder.show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        d.a.f.i post = new d.a.f.i(url);
-        post.c(downloadDir);
-        post.c(true);
-        downloadCall = d.a.d_2.b().b(post, new DownloadCallback(this));
+        RequestParams post = new RequestParams(url);
+        post.setSaveFilePath(downloadDir);
+        post.setAutoResume(true);
+        downloadCall = x.http().post(post, new DownloadCallback(this));
     }
 
     /**
@@ -79,8 +82,8 @@ public class UpdateManager {
             if (urlObject.getPort() != -1) {
                 serverURL += ":" + urlObject.getPort();
             }
-            d.a.f.i post = new d.a.f.i(serverURL + "/twbpm/erweima/getVersion.jsp?mobileType=android");
-            d.a.d_2.b().b(post, new UpdateCheckCallback(this, callback));
+            RequestParams post = new RequestParams(serverURL + "/twbpm/erweima/getVersion.jsp?mobileType=android");
+            x.http().post(post, new UpdateCheckCallback(this, callback));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 确认编辑上传
 	 */
-	private void confirmEditedUpload(final String fileNum,
+	void confirmEditedUpload(final String fileNum,
 			final String type, final File file) {
 		final String fileMd5 = FileOpenUtil.md5Of(file);
 		DialogUtil.showConfirmDialogWithNegative(MainActivity.this,
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
 			return true;
 		}
 
-		address = PrefsUtil.getStringOrDefault(MainActivity.this,
+		address = PrefsUtil.getString2(MainActivity.this,
 				KEY_BPM_ADDRESS, "http://203.0.113.10:8060/bpm/page?wf_num=P_AppCommonOA_AppIndex" +
 						"##hostName:示例单位" +
 						"##appHud:1##BpmFlag:1");
@@ -428,15 +428,15 @@ public class MainActivity extends BaseActivity {
 				new String[]{"拍照", "从相册选择", "选文件"},
 				(dialog, which) -> {
 					if (which == 0) {
-						GalleryFinal.a(REQUEST_CAMERA, new FunctionConfig.Builder().build(),
+						GalleryFinal.openCamera(REQUEST_CAMERA, new FunctionConfig.Builder().build(),
 								galleryListener);
 					} else if (which == 1) {
 						if (isMultiple) {
 							FunctionConfig.Builder config = new FunctionConfig.Builder();
-							config.a(9);
-							GalleryFinal.b(REQUEST_ALBUM, config.build(), galleryListener);
+							config.setMutiSelectMaxSize(9);
+							GalleryFinal.openGalleryMuti(REQUEST_ALBUM, config.build(), galleryListener);
 						} else {
-							GalleryFinal.c(REQUEST_ALBUM, new FunctionConfig.Builder().build(),
+							GalleryFinal.openGallerySingle(REQUEST_ALBUM, new FunctionConfig.Builder().build(),
 									galleryListener);
 						}
 					} else if (which == 2) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getLoginInfoStr() {
-			return PrefsUtil.getString(MainActivity.this, KEY_LOGIN_INFO_STR);
+			return PrefsUtil.getString3(MainActivity.this, KEY_LOGIN_INFO_STR);
 		}
 
 		@JavascriptInterface
@@ -1009,16 +1009,16 @@ public class MainActivity extends BaseActivity {
 				JsResult result) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					view.getContext());
-			builder.b("提示");
-			builder.a(message);
-			builder.c("确定", null);
+			builder.setTitle("提示");
+			builder.setMessage(message);
+			builder.setNegativeButton("确定", null);
 			builder.setOnKeyListener((dialog1, keyCode, event) -> {
 				Log.v("onJsAlert", "keyCode==" + keyCode + "event="
 						+ event);
 				return true;
 			});
-			builder.a(false);
-			builder.a().show();
+			builder.setCancelable(false);
+			builder.create().show();
 			result.confirm();
 			return true;
 		}
@@ -1070,12 +1070,12 @@ public class MainActivity extends BaseActivity {
 					// 无网络
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 							MainActivity.this);
-					dialogBuilder.b("提示");
+					dialogBuilder.setTitle("提示");
 					dialogBuilder
-							.a(
+							.setMessage(
 									"对不起，您当前网络不通（4G或WIFI未连网）或不稳定，无法继续使用本应用！连网稳定后本提示将自动消失，烦请您耐心等待，谢谢。")
-							.a(false);
-					dialog = dialogBuilder.c();
+							.setCancelable(false);
+					dialog = dialogBuilder.show();
 				} else {
 					if (!showLoading) {
 						dismissDialog();

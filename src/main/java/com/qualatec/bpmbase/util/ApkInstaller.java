@@ -28,7 +28,7 @@ public class ApkInstaller {
                 installIntent = new Intent();
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //立即启动
                 installIntent.setAction(Intent.ACTION_VIEW); //动作，查看
-                url = FileProvider.a(context, context.getApplicationContext().getPackageName() + ".provider", apkFile); //第二个参数和配置文件中authorities保持一致
+                url = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", apkFile); //第二个参数和配置文件中authorities保持一致
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 type = context.getContentResolver().getType(url); //文件类型
             } else {

@@ -13,7 +13,7 @@ public final class DeviceInfo {
      */
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
-        String androidId = android.provider.Settings.Secure.getString(AppHolder.get().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = android.provider.Settings.Secure.getString(ApkInstaller.application.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         return androidId == null ? "" : androidId;
     }

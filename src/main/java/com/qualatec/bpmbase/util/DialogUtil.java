@@ -3,7 +3,8 @@ package com.qualatec.bpmbase.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.l;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -29,28 +30,28 @@ public class DialogUtil {
                                                    DialogClickListener confirmListener, String negative,
                                                    DialogClickListener negativeListener, String neutral,
                                                    DialogClickListener neutralListener) {
-        l.a_2 builder = new l.a_2(context);
-        builder.b(Html.fromHtml("<font color=#3DA89D>" + title + "</font>"));
-        builder.a(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Html.fromHtml("<font color=#3DA89D>" + title + "</font>"));
+        builder.setMessage(message);
         if (confirmBtn != null) {
-            builder.a(confirmBtn, new PositiveClickWrapper(confirmListener));
+            builder.setPositiveButton(confirmBtn, new PositiveClickWrapper(confirmListener));
         }
         if (negative != null) {
-            builder.c(negative, new NegativeClickWrapper(negativeListener));
+            builder.setNegativeButton(negative, new NegativeClickWrapper(negativeListener));
         }
         if (neutral != null) {
-            builder.b(neutral, new NeutralClickWrapper(neutralListener));
+            builder.setNeutralButton(neutral, new NeutralClickWrapper(neutralListener));
         }
-        l alertDialog = builder.c();
+        AlertDialog alertDialog = builder.show();
         try {
             TextView title_view = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
-            title_view.setTextColor(android.support.v4.content.a_2.a(context, R.color.md_dialog_text));
+            title_view.setTextColor(ContextCompat.getColor(context, R.color.md_dialog_text));
             title_view.setText(title);
         } catch (Exception e) {
         }
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.a_2.a(context, R.color.grey_text));
-        alertDialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.a_2.a(context, R.color.md_dialog_text));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.grey_text));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.md_dialog_text));
 
         return alertDialog;
     }
@@ -59,19 +60,19 @@ public class DialogUtil {
                                                    String confirmBtn,
                                                    DialogClickListener confirmListener) {
 
-        l.a_2 builder = new l.a_2(context);
-        builder.b(Html.fromHtml("<font color=#3DA89D>" + title + "</font>"));
-        builder.a(bpmbase, new ListItemClickWrapper(itemListener));
-        builder.a(confirmBtn, new ListPositiveClickWrapper(confirmListener));
-        l alertDialog = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Html.fromHtml("<font color=#3DA89D>" + title + "</font>"));
+        builder.setItems(bpmbase, new ListItemClickWrapper(itemListener));
+        builder.setPositiveButton(confirmBtn, new ListPositiveClickWrapper(confirmListener));
+        AlertDialog alertDialog = builder.show();
         try {
             TextView title_view = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
-            title_view.setTextColor(android.support.v4.content.a_2.a(context, R.color.md_dialog_text));
+            title_view.setTextColor(ContextCompat.getColor(context, R.color.md_dialog_text));
             title_view.setText(title);
         } catch (Exception e) {
         }
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.a_2.a(context, R.color.grey_text));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.grey_text));
 
         return alertDialog;
     }

@@ -2,6 +2,8 @@ package com.qualatec.bpmbase.util;
 
 import android.widget.Toast;
 
+import org.xutils.x;
+
 /**
  * 单例模式的Toast消息弹出工具，防止多次弹出Toast.
  */
@@ -11,7 +13,7 @@ public class ToastUtil {
 
     public static void showToast(String msg) {
         if (toast == null) {
-            toast = Toast.makeText(d.a.d_2.a(), msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }

@@ -1,0 +1,92 @@
+package com.qualatec.bpmbase.ui;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.bpm.hnlt.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.IOException;
+
+/**
+ * 扫一扫：从相机预览帧中识别二维码，返回其内容(result)
+ */
+public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+
+    Camera camera;
+    private SurfaceHolder holder;
+    private final QRCodeReader reader = new QRCodeReader();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_scan;
+    }
+
+    @Override
+    protected void initView() {
+        holder = ((SurfaceView) findViewById(R.id.surface_view)).getHolder();
+        holder.addCallback(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        camera = Camera.open();
+        camera.setPreviewCallback(this);
+        if (holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.setPreviewDisplay(surfaceHolder);
+            camera.startPreview();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
+                0, 0, size.width, size.height, false);
+        try {
+            String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            setResult(RESULT_OK, new Intent().putExtra("result", text));
+            finish();
+        } catch (ReaderException e) {
+            // 本帧没有二维码，继续扫描
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.qualatec.bpmbase.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualatec.bpmbase.CrashHandler;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 4: start, no network, back key, crash. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void startLoadsTheStartAddressWithTheBridge() {
+        MainActivity activity = startOnline();
+
+        assertEquals(url("/bpm/page"), shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(shadowOf(activity.webView).getJavascriptInterface("QualatecBPM"));
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void noNetworkBlocksUntilTheNetworkIsBack() {
+        MainActivity activity = start(new android.content.Intent().putExtra("result", url("/bpm/page")));
+        connectivity(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("对不起，您当前网络不通"));
+        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+
+        connectivity(true);
+        assertTrue(!dialog.isShowing());
+        assertEquals(url("/bpm/page"), shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backKeyWithNothingToGoBackToAsksForASecondPress() {
+        MainActivity activity = startOnline();
+        activity.onBackPressed();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次返回键"));
+    }
+
+    @Test
+    public void crashShowsTheErrorDialog() throws Exception {
+        startOnline();
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new RuntimeException("test"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("系统出现错误，需要退出！", message.getText().toString());
+    }
+}
