@@ -30,7 +30,8 @@ public abstract class AppTestBase {
     HttpServer server;
     /** path to an answer: status code and body */
     final Map<String, Object[]> answers = new ConcurrentHashMap<>();
-    final Map<String, String> requestCookies = new ConcurrentHashMap<>();
+    /** path of each request to the cookie it sent ("" for none) */
+    final Map<String, String> requests = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -38,9 +39,7 @@ public abstract class AppTestBase {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie != null) {
-                requestCookies.put(path, cookie);
-            }
+            requests.put(path, cookie == null ? "" : cookie);
             Object[] answer = answers.getOrDefault(path, new Object[] { 404, new byte[0] });
             byte[] body = (byte[]) answer[1];
             exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
