@@ -69,6 +69,10 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    static MainActivity.JsBridge bridge(MainActivity activity) {
+        return (MainActivity.JsBridge) shadowOf(activity.webView).getJavascriptInterface("QualatecBPM");
+    }
+
     void connectivity(boolean connected) {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
