@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 			in.read(buffer);
 			in.close();
 
-			String res = Base64.encodeToString(buffer, Base64.DEFAULT);
+			String res = Base64.encodeToString(buffer, Base64.NO_WRAP);
 			webView.loadUrl("javascript:upFile('" + res + "')");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,6 +252,9 @@ public class MainActivity extends BaseActivity {
 		String fileName;
 		
 		try {
+			if (!contentDisposition.contains("filename")) {
+				throw new IllegalArgumentException(contentDisposition);
+			}
 			// 兼容中文
 			fileName = URLDecoder.decode(contentDisposition.substring(
 					contentDisposition.indexOf("filename") + 10,

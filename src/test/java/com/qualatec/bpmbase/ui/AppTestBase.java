@@ -8,9 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -38,8 +43,7 @@ public abstract class AppTestBase {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            requests.put(path, cookie == null ? "" : cookie);
+            requests.put(path, String.join(";", exchange.getRequestHeaders().getOrDefault("Cookie", List.of())));
             Object[] answer = answers.getOrDefault(path, new Object[] { 404, new byte[0] });
             byte[] body = (byte[]) answer[1];
             exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
@@ -47,6 +51,14 @@ public abstract class AppTestBase {
             exchange.close();
         });
         server.start();
+    }
+
+    /** FileProvider keeps its roots from the first test; each test has its own files folder */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
