@@ -20,7 +20,8 @@ import java.io.IOException;
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     Camera camera;
-    private SurfaceHolder holder;
+    /** 预览界面，存在时不为空 */
+    private SurfaceHolder surface;
     private final QRCodeReader reader = new QRCodeReader();
 
     @Override
@@ -30,8 +31,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     protected void initView() {
-        holder = ((SurfaceView) findViewById(R.id.surface_view)).getHolder();
-        holder.addCallback(this);
+        ((SurfaceView) findViewById(R.id.surface_view)).getHolder().addCallback(this);
     }
 
     @Override
@@ -39,9 +39,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         super.onResume();
         camera = Camera.open();
         camera.setPreviewCallback(this);
-        if (holder.getSurface().isValid()) {
-            surfaceCreated(holder);
-        }
+        startPreview();
     }
 
     @Override
@@ -57,11 +55,16 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        if (camera == null) {
+        surface = surfaceHolder;
+        startPreview();
+    }
+
+    private void startPreview() {
+        if (camera == null || surface == null) {
             return;
         }
         try {
-            camera.setPreviewDisplay(surfaceHolder);
+            camera.setPreviewDisplay(surface);
             camera.startPreview();
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,6 +77,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        surface = null;
     }
 
     @Override
