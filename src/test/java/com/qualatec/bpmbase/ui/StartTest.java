@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bpm.hnlt.R;
 import com.qualatec.bpmbase.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: start, no network, back key, crash. */
+/** Jobs 1 to 4 and 12: start, no network, back key, crash, launch from another app. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -34,7 +37,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void noNetworkBlocksUntilTheNetworkIsBack() {
-        MainActivity activity = start(new android.content.Intent().putExtra("result", url("/bpm/page")));
+        MainActivity activity = start(new Intent().putExtra("result", url("/bpm/page")));
         connectivity(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -57,10 +60,27 @@ public class StartTest extends AppTestBase {
     @Test
     public void crashShowsTheErrorDialog() throws Exception {
         startOnline();
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new RuntimeException("test"));
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("crash test");
+        });
+        failing.start();
+        failing.join();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("系统出现错误，需要退出！", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void launchFromAnotherAppSignsInAndLoadsThePage() {
+        MainActivity activity = start(new Intent().putExtra("packageName", "com.example.caller")
+                .putExtra("result", url("/bpm/page")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_title_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url("/bpm/page"), shadowOf(activity.webView).getLastLoadedUrl());
+
+        activity.findViewById(R.id.ll_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
