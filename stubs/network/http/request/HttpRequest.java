@@ -31,7 +31,9 @@ public class HttpRequest extends RequestParams {
     }
 
     public void setCacheable(boolean cacheable) {
-        setCacheMaxAge(cacheable ? getCacheMaxAge() : 0);
+        if (!cacheable) {
+            setCacheMaxAge(0);
+        }
     }
 
     public void setOverwrite(boolean overwrite) {

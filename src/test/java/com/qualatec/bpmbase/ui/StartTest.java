@@ -19,6 +19,7 @@ import com.qualatec.bpmbase.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4 and 12: start, no network, back key, crash, launch from another app. */
@@ -59,17 +60,29 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void crashShowsTheErrorDialog() throws Exception {
-        startOnline();
+        start(new Intent().putExtra("result", url("/bpm/page")));
         Thread failing = new Thread(() -> {
             throw new IllegalStateException("crash test");
         });
         failing.start();
         failing.join();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        // the dialog lives on a thread of its own: wait without touching the main looper's views meanwhile
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("系统出现错误，需要退出！", message.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        // end the dialog's threads (one may have failed in Robolectric's displays) before Robolectric resets loopers
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(StartTest::isCrashDialog); i++) {
+            ShadowLooper.getAllLoopers().stream().filter(looper -> isCrashDialog(looper.getThread())).forEach(Looper::quit);
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean isCrashDialog(Thread thread) {
+        return thread.getClass().getSimpleName().equals("CrashDialogThread");
     }
 
     @Test
