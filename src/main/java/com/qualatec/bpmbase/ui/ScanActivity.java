@@ -20,6 +20,7 @@ import java.io.IOException;
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     Camera camera;
+    private Camera.Size previewSize;
     /** 预览界面，存在时不为空 */
     private SurfaceHolder surface;
     private final QRCodeReader reader = new QRCodeReader();
@@ -38,6 +39,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     protected void onResume() {
         super.onResume();
         camera = Camera.open();
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         startPreview();
     }
@@ -82,9 +84,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
             setResult(RESULT_OK, new Intent().putExtra("result", text));
