@@ -24,6 +24,9 @@ class CrashDialogThread extends Thread {
             builder.setNegativeButton("确定", new ExitClickListener(this));
             AlertDialog dialog = builder.create();
             dialog.show();
+        } else {
+            // 没有可显示对话框的界面，直接退出
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
         Looper.loop();
     }

@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bpm.hnlt.R;
 import com.qualatec.bpmbase.CrashHandler;
+import com.qualatec.bpmbase.util.ActivityStack;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4 and 12: start, no network, back key, crash, launch from another app. */
@@ -59,13 +62,9 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void crashShowsTheErrorDialog() throws Exception {
+    public void crashShowsTheErrorDialogOrExitsWithNoScreen() throws Exception {
         start(new Intent().putExtra("result", url("/bpm/page")));
-        Thread failing = new Thread(() -> {
-            throw new IllegalStateException("crash test");
-        });
-        failing.start();
-        failing.join();
+        crash();
         // the dialog lives on a thread of its own: wait without touching the main looper's views meanwhile
         for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()); i++) {
@@ -74,11 +73,26 @@ public class StartTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("系统出现错误，需要退出！", message.getText().toString());
+
+        ActivityStack.getInstance().finishAll();
+        crash();
+        for (int i = 0; i < 500 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         // end the dialog's threads (one may have failed in Robolectric's displays) before Robolectric resets loopers
         for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(StartTest::isCrashDialog); i++) {
             ShadowLooper.getAllLoopers().stream().filter(looper -> isCrashDialog(looper.getThread())).forEach(Looper::quit);
             Thread.sleep(50);
         }
+    }
+
+    private static void crash() throws InterruptedException {
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("crash test");
+        });
+        failing.start();
+        failing.join();
     }
 
     private static boolean isCrashDialog(Thread thread) {
