@@ -113,9 +113,14 @@ public class MainActivity extends BaseActivity {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
-		} else if (f.exists()) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (f.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(
@@ -156,16 +161,16 @@ public class MainActivity extends BaseActivity {
 
 	private void uploadFile(final File file) {
 		showLoadingDialog("正在上传...");
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			byte[] buffer = new byte[(int) file.length()];
 			in.read(buffer);
-			in.close();
 
 			String res = Base64.encodeToString(buffer, Base64.NO_WRAP);
 			webView.loadUrl("javascript:upFile('" + res + "')");
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressDialog();
+			showToast2("上传失败,请重试");
 		}
 	}
 
@@ -454,10 +459,12 @@ public class MainActivity extends BaseActivity {
 					// 取消时回传空结果
 					if (filesCallback != null) {
 						filesCallback.onReceiveValue(new Uri[] { Uri.EMPTY });
+						filesCallback = null;
 					} else {
 						if (fileCallback != null) {
 							fileCallback
 									.onReceiveValue(Uri.EMPTY);
+							fileCallback = null;
 						}
 					}
 				});
@@ -616,14 +623,17 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (fileCallback != null) {
-			fileCallback.onReceiveValue(Uri.EMPTY);
-			fileCallback = null;
-		}
-		if (filesCallback != null) {
-			filesCallback.onReceiveValue(new Uri[] { Uri.EMPTY });
-			filesCallback = null;
-		}
+		// 在可能随后到达的onActivityResult之后再回传空结果
+		webView.post(() -> {
+			if (fileCallback != null) {
+				fileCallback.onReceiveValue(Uri.EMPTY);
+				fileCallback = null;
+			}
+			if (filesCallback != null) {
+				filesCallback.onReceiveValue(new Uri[] { Uri.EMPTY });
+				filesCallback = null;
+			}
+		});
 	}
 
 	@Override
@@ -642,6 +652,7 @@ public class MainActivity extends BaseActivity {
 		private BluetoothAdapter bluetoothAdapter;
 		private BluetoothGatt gatt;
 		private final BroadcastReceiver foundReceiver = new FoundDeviceReceiver(this);
+		private boolean foundReceiverRegistered;
 		ScanCallback scanCallback = new DeviceScanCallback(this);
 
 		JsBridge(MainActivity activity) {
@@ -839,6 +850,7 @@ public class MainActivity extends BaseActivity {
 				// Register for broadcasts when a device is discovered
 				IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 				registerReceiver(foundReceiver, filter);
+				foundReceiverRegistered = true;
 				bluetoothAdapter.startDiscovery();
 			}
 		}
@@ -848,7 +860,10 @@ public class MainActivity extends BaseActivity {
 			// Don't forget to unregister the ACTION_FOUND receiver.
 			if (isBluetoothAvilible() && bluetoothAdapter.isEnabled()) {
 				bluetoothAdapter.cancelDiscovery();
-				unregisterReceiver(foundReceiver);
+				if (foundReceiverRegistered) {
+					unregisterReceiver(foundReceiver);
+					foundReceiverRegistered = false;
+				}
 			}
 		}
 		
@@ -856,6 +871,9 @@ public class MainActivity extends BaseActivity {
 		public void connectDevice(String address) {
 			if (isBluetoothAvilible() && bluetoothAdapter.isEnabled()) {
 				BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(address);
+				if (gatt != null) {
+					gatt.close();
+				}
 				gatt = remoteDevice.connectGatt(MainActivity.this, false, new BluetoothCallback(this));
 			}
 		}

@@ -62,7 +62,7 @@ public class ApkInstaller {
                 Method m = activityThread1.getMethod("currentApplication");
                 app = (Application) m.invoke(null);
             } catch (Exception ex) {
-                Logger.logError("Failed to get current application from ActivityThread." + e.getMessage());
+                Logger.logError("Failed to get current application from ActivityThread." + ex.getMessage());
             }
         } finally {
             application = app;

@@ -59,6 +59,8 @@ public class BluetoothTest extends AppTestBase {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertEquals(FOUND, page());
+        bridge.stopDiscovery();
+        bridge.stopDiscovery();
 
         activity.webView.loadUrl("about:blank");
         bridge.startScan();

@@ -3,7 +3,9 @@ package com.qualatec.bpmbase.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,14 +66,21 @@ public class FileChooserTest extends AppTestBase {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         Uri picked = Uri.parse("content://docs/1");
+        // the screen may be restarted before the result arrives
+        getInstrumentation().callActivityOnRestart(activity);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Uri[] { picked }, answer.get());
     }
 
     @Test
-    public void cancel() {
-        choose(-1);
+    public void cancelAnswersOnce() {
+        MainActivity activity = choose(-1);
         assertArrayEquals(new Uri[] { Uri.EMPTY }, answer.get());
+        answer.set(null);
+        getInstrumentation().callActivityOnRestart(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answer.get());
     }
 
     @Test
