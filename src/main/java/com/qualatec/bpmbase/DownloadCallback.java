@@ -16,7 +16,7 @@ class DownloadCallback implements Callback.ProgressCallback<File> {
 
     @Override
     public void onSuccess(File file) {
-        ApkInstaller.installApk(manager.activity, new File(UpdateManager.downloadDir));
+        ApkInstaller.installApk(manager.activity, new File(UpdateManager.downloadPath));
     }
 
     @Override
@@ -26,7 +26,7 @@ class DownloadCallback implements Callback.ProgressCallback<File> {
 
     @Override
     public void onError(Throwable t, boolean isOnCallback) {
-        manager.activity.showToast2("下载失败,请重试");
+        manager.activity.showToast("下载失败,请重试");
     }
 
     @Override
@@ -44,8 +44,8 @@ class DownloadCallback implements Callback.ProgressCallback<File> {
     }
 
     @Override
-    public void onLoading(long total, long current, boolean isUploading) {
-        if (isUploading) {
+    public void onLoading(long total, long current, boolean isDownloading) {
+        if (isDownloading) {
             manager.progressDialog.setProgress((int) ((double) current / (double) total * 100));
         }
     }

@@ -31,7 +31,7 @@ class UpdateCheckCallback implements Callback.CommonCallback<String> {
         try {
             manager.versionInfo = new JSONObject(string);
             if (!manager.currentVersion.equals(manager.versionInfo.optString("versionNumber"))) {
-                UpdateManager.downloadDir += manager.activity.getResources().getString(R.string.app_name) + "_"
+                UpdateManager.downloadPath += manager.activity.getResources().getString(R.string.app_name) + "_"
                             + manager.versionInfo.optString("versionNumber") + ".apk";
                 DialogUtil.showConfirmDialogWithNegative(manager.activity, "发现新版本",
                             "发现新版本:" + manager.versionInfo.optString("versionNumber"), "立即更新", (DialogInterface dialog,

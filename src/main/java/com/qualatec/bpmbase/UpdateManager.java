@@ -25,7 +25,7 @@ public class UpdateManager {
     JSONObject versionInfo;
 
     /** 下载apk的保存路径 */
-    static String downloadDir = "";
+    static String downloadPath = "";
 
     /** 进度条UI */
     MaterialDialog progressDialog;
@@ -60,7 +60,7 @@ public class UpdateManager {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         RequestParams post = new RequestParams(url);
-        post.setSaveFilePath(downloadDir);
+        post.setSaveFilePath(downloadPath);
         post.setAutoResume(true);
         downloadCall = x.http().post(post, new DownloadCallback(this));
     }
@@ -71,7 +71,7 @@ public class UpdateManager {
     public void checkUpdate(BaseActivity activity, String url, boolean needUpdate, ContinueCallback callback) {
         try {
             currentVersion = "1.0.5";
-            downloadDir = PathUtil.getPath("/appPackage/");
+            downloadPath = PathUtil.getPath("/appPackage/");
             this.activity = activity;
             if (TextUtils.isEmpty(currentVersion)) {
                 return;

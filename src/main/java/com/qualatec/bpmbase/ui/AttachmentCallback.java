@@ -23,7 +23,7 @@ class AttachmentCallback implements Callback.ProgressCallback<File> {
     @Override
     public void onError(Throwable t, boolean isOnCallback) {
         activity.updateProgress(2, 0);
-        activity.showToast2("下载失败,请重试");
+        activity.showToast("下载失败,请重试");
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         DialogUtil.showConfirmDialog(this, "提示", message, "确定", null);
     }
 
-    public void showToast2(String message) {
+    public void showToast(String message) {
         ToastUtil.showToast(message);
     }
 

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissProgressDialog();
-			showToast2("上传失败,请重试");
+			showToast("上传失败,请重试");
 		}
 	}
 
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
 			DateFormatter.format(new Date(file.lastModified()), "HH:mm:ss");
 			DialogUtil.showConfirmDialog(this,
 					"提示", "您在线编辑的" + type + "是" + minutes + "分钟前保存的，如果确认最终编辑内容已保存请点击“继续”按钮。",
-					"继续", (dialog1, which) -> {
+					"继续", (dialog, which) -> {
 						Logger.logDebug("开始上传");
 						uploadFile(file);
 					});
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
 			return true;
 		}
 
-		address = PrefsUtil.getString2(MainActivity.this,
+		address = PrefsUtil.getStringOrDefault(MainActivity.this,
 				KEY_BPM_ADDRESS, "http://203.0.113.10:8060/bpm/page?wf_num=P_AppCommonOA_AppIndex" +
 						"##hostName:示例单位" +
 						"##appHud:1##BpmFlag:1");
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getLoginInfoStr() {
-			return PrefsUtil.getString3(MainActivity.this, KEY_LOGIN_INFO_STR);
+			return PrefsUtil.getString(MainActivity.this, KEY_LOGIN_INFO_STR);
 		}
 
 		@JavascriptInterface
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity {
 			builder.setTitle("提示");
 			builder.setMessage(message);
 			builder.setNegativeButton("确定", null);
-			builder.setOnKeyListener((dialog1, keyCode, event) -> {
+			builder.setOnKeyListener((dialog, keyCode, event) -> {
 				Log.v("onJsAlert", "keyCode==" + keyCode + "event="
 						+ event);
 				return true;

@@ -49,8 +49,8 @@ public class ApkInstaller {
         // 利用反射机制获取当前Application的引用
         Application app = null;
         try {
-            Class activityThread = Class.forName("android.app.AppGlobals");
-            Method m = activityThread.getMethod("getInitialApplication");
+            Class appGlobals = Class.forName("android.app.AppGlobals");
+            Method m = appGlobals.getMethod("getInitialApplication");
             app = (Application) m.invoke(null);
             if (app == null) {
                 throw new IllegalStateException("Static initialization of Applications must be on main thread.");
@@ -58,8 +58,8 @@ public class ApkInstaller {
         } catch (Exception e) {
             Logger.logError("Failed to get current application from AppGlobals." + e.getMessage());
             try {
-                Class activityThread1 = Class.forName("android.app.ActivityThread");
-                Method m = activityThread1.getMethod("currentApplication");
+                Class activityThread = Class.forName("android.app.ActivityThread");
+                Method m = activityThread.getMethod("currentApplication");
                 app = (Application) m.invoke(null);
             } catch (Exception ex) {
                 Logger.logError("Failed to get current application from ActivityThread." + ex.getMessage());

@@ -56,13 +56,13 @@ public class DialogUtil {
         return alertDialog;
     }
 
-    public static Dialog showListDialog(Context context, String title, String[] bpmbase, DialogClickListener itemListener,
+    public static Dialog showListDialog(Context context, String title, String[] items, DialogClickListener itemListener,
                                                    String confirmBtn,
                                                    DialogClickListener confirmListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(Html.fromHtml("<font color=#3DA89D>" + title + "</font>"));
-        builder.setItems(bpmbase, new ListItemClickWrapper(itemListener));
+        builder.setItems(items, new ListItemClickWrapper(itemListener));
         builder.setPositiveButton(confirmBtn, new ListPositiveClickWrapper(confirmListener));
         AlertDialog alertDialog = builder.show();
         try {

@@ -8,11 +8,11 @@ public class PrefsUtil {
     public static String prefsName = "QualatecECP";
     public static int prefsMode = Context.MODE_PRIVATE;
 
-    public static String getString3(Context context, String key) {
-        return getString2(context, key, null);
+    public static String getString(Context context, String key) {
+        return getStringOrDefault(context, key, null);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getStringOrDefault(Context context, String key, String defValue) {
         return context.getSharedPreferences(prefsName, prefsMode)
                     .getString(key, defValue);
     }
