@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void openFile(File file) {
-		FileOpenUtil.openFile(MainActivity.this, file, 1);
+		FileOpenUtil.openFile(MainActivity.this, file, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	}
 
 	private static boolean isInsideDir(String dirPath, File file) {
@@ -406,9 +406,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		webView = (WebView) findViewById(R.id.web_view);
-		progressBar = (ProgressBar) findViewById(R.id.pb);
-		titleLayout = (RelativeLayout) findViewById(R.id.rl_title_layout);
+		webView = findViewById(R.id.web_view);
+		progressBar = findViewById(R.id.pb);
+		titleLayout = findViewById(R.id.rl_title_layout);
 		findViewById(R.id.ll_close).setOnClickListener(v -> finishSelf());
 	}
 
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity {
 		/**
 		 * api 21 (LOLLIPOP) 替代openFileChooser
 		 */
-		@TargetApi(21)
+		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public boolean onShowFileChooser(WebView webView,
 				ValueCallback<Uri[]> filePathCallback,

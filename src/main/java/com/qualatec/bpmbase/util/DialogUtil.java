@@ -44,7 +44,7 @@ public class DialogUtil {
         }
         AlertDialog alertDialog = builder.show();
         try {
-            TextView title_view = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
+            TextView title_view = alertDialog.getWindow().findViewById(R.id.alertTitle);
             title_view.setTextColor(ContextCompat.getColor(context, R.color.md_dialog_text));
             title_view.setText(title);
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class DialogUtil {
         builder.setPositiveButton(confirmBtn, new ListPositiveClickWrapper(confirmListener));
         AlertDialog alertDialog = builder.show();
         try {
-            TextView title_view = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
+            TextView title_view = alertDialog.getWindow().findViewById(R.id.alertTitle);
             title_view.setTextColor(ContextCompat.getColor(context, R.color.md_dialog_text));
             title_view.setText(title);
         } catch (Exception e) {
